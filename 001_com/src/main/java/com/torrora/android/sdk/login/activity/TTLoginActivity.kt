@@ -1,0 +1,119 @@
+package com.torrora.android.sdk.login.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.util.Log
+import com.gamesdk.core.AccountStore
+import com.gamesdk.core.LoginPresenter
+import com.gamesdk.core.TikTokLoginHelper
+import com.torrora.android.sdk.SdkManager
+import com.torrora.android.sdk.login.HWLoginActivity
+import com.torrora.android.sdk.model.QGUserHolder
+import com.torrora.android.sdk.mvp.MvpBaseActivity
+
+/**
+ * TikTok登录
+ */
+class TTLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginView {
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        showLoading("")
+        // 有账号信息先尝试自动登录
+        // 没有账号信息或者自动登录失败 调用三方登录SDK进行登录
+        val user = AccountStore.getInstance().currentAccount
+        // Auto-login needs the config to allow it, a stored account, and a non-empty uid and
+        // token. Otherwise TikTok login starts at once.
+        if (!SdkManager.getInstance().config.noAutoLogin() && user != null) {
+            val uid = user.uid
+            val token = user.token
+            if (!TextUtils.isEmpty(uid) && !TextUtils.isEmpty(token)) {
+                presenter.autoLogin(token)
+                return
+            }
+        }
+        TikTokLoginHelper.login(this)
+    }
+
+    override fun createPresenter(): LoginPresenter = LoginPresenter(this)
+
+    override fun onThirdLoginSuccess() {
+        dismissLoading()
+        val userData = QGUserHolder().apply { stateCode = 1 }
+        SdkManager.getInstance().loginFinishNotifyGame(userData)
+        finish()
+    }
+
+    /**
+     * With no login view, the game gets stateCode 2 for a cancel and 3 for a failure. Otherwise
+     * the flow returns to HWLoginActivity.
+     */
+    private fun finishLoginFlow(message: String, cancel: Boolean = false) {
+
+        if (SdkManager.getInstance().config.isNoLoginView) {
+            val userData = QGUserHolder().apply { stateCode = if (cancel) 2 else 3 }
+            SdkManager.getInstance().loginFinishNotifyGame(userData)
+        } else {
+            HWLoginActivity.start(this, false)
+        }
+
+        finish()
+    }
+
+    override fun onAutoLoginSuccess() {
+        dismissLoading()
+        // 停留在loading页 静默获取/刷新token 成功后通知游戏
+        val userData = QGUserHolder().apply { stateCode = 1 }
+        SdkManager.getInstance().loginFinishNotifyGame(userData)
+        finish()
+    }
+
+    override fun onThirdLoginFailed(msg: String) {
+        dismissLoading()
+        finishLoginFlow(msg)
+    }
+
+    /**
+     * Loading stays up until the TikTok result reaches onActivityResult.
+     */
+    override fun onAutoLoginFailed(msg: String) {
+        // 弹出各大三方平台
+        TikTokLoginHelper.login(this)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Runs for every request code, before the 1024 check.
+        dismissLoading()
+        if (requestCode == 1024) {
+            when (resultCode) {
+                Activity.RESULT_OK -> {
+                    val token = data?.getStringExtra("Access_Token")
+                    val codeVerifier = data?.getStringExtra("Code_Verifier")
+                    Log.d("GSTTLoginAct", "tiktok login success")
+                    showLoading("")
+                    // Sends open type "27" with the literal openId "null" and an empty userName.
+                    // Token and code verifier are null when data is null.
+                    presenter.thirdLogin("27", "null", "", token, codeVerifier)
+                }
+                Activity.RESULT_CANCELED -> {
+                    // 玩家取消或游戏主动取消
+                    finishLoginFlow("cancel", true)
+                }
+                else -> {
+                    // A missing error extra becomes an empty message.
+                    val error_string = data?.getStringExtra("error") ?: ""
+                    finishLoginFlow(error_string)
+                }
+            }
+        }
+    }
+
+    companion object {
+        fun start(activity: Activity) {
+            activity.startActivity(Intent(activity, TTLoginActivity::class.java))
+        }
+    }
+}
