@@ -18,6 +18,7 @@ import android.widget.LinearLayout
 import android.widget.PopupWindow
 import android.widget.ScrollView
 import android.widget.TextView
+import com.sdk.internal.InputFilters
 import com.torrora.android.sdk.R
 import java.lang.ref.WeakReference
 
@@ -79,7 +80,7 @@ class AccountLoginPanel(
 
         // E-mail input is capped at 100 characters; the password is capped at 20.
         emailInput?.filters = arrayOf(
-            CharacterFilters.create(),
+            InputFilters.noChineseFilter(),
             InputFilter.LengthFilter(100)
         )
         emailInput?.setOnClickListener {
@@ -112,7 +113,7 @@ class AccountLoginPanel(
         })
 
         passwordInput?.filters = arrayOf(
-            CharacterFilters.create(),
+            InputFilters.noChineseFilter(),
             InputFilter.LengthFilter(20)
         )
         passwordInput?.addTextChangedListener(object : TextWatcher {

@@ -1,6 +1,6 @@
 package com.pelverel.http
 
-internal class ApiException(val code: Int, message: String) : Exception(message) {
+class ApiException(val code: Int, message: String) : Exception(message) {
 
     /**
      * Keeps the constructor message as non-null, for use in equality and hashing.

@@ -1,8 +1,6 @@
 package com.pelverel.http
 
-import org.json.JSONObject
-
-class ChangePasswordPresenter(view: ChangePasswordView) : BasePresenter<ChangePasswordView>(view) {
+class ChangePasswordPresenter(view: ChangePasswordView) : BasePresenter<ChangePasswordPresenter.ChangePasswordView>(view) {
 
     interface ChangePasswordView {
         fun showError(msg: String)
@@ -10,13 +8,13 @@ class ChangePasswordPresenter(view: ChangePasswordView) : BasePresenter<ChangePa
     }
 
     fun changePassword(oldPwd: String, newPwd: String) {
-        AccountService.changePassword(oldPwd, newPwd, object : ApiCallback<JSONObject> {
-            override fun onSuccess(result: JSONObject) {
-                // viewOf() can be null once the view is gone, and the result is then dropped.
-                viewOf()?.showSuccess()
+        AccountService.changePassword(oldPwd, newPwd, object : ApiCallback {
+            override fun onSuccess(result: Any?) {
+                // getView() can be null once the view is gone, and the result is then dropped.
+                getView()?.showSuccess()
             }
             override fun onFailed(error: ApiException) {
-                viewOf()?.showError(error.err())
+                getView()?.showError(error.errorMsg)
             }
         })
     }

@@ -2,7 +2,7 @@ package com.pelverel.http
 
 import org.json.JSONObject
 
-internal class RebindEmailPresenter(view: RebindEmailView) : BaseAccountPresenter<RebindEmailView>(view) {
+internal class RebindEmailPresenter(view: RebindEmailView) : BaseAccountPresenter<RebindEmailPresenter.RebindEmailView>(view) {
 
     fun rebindEmail(email: String, code: String, newEmail: String, newCode: String) {
         val params = HashMap<String, String>()

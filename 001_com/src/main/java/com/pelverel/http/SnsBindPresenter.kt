@@ -2,7 +2,7 @@ package com.pelverel.http
 
 import org.json.JSONObject
 
-internal class SnsBindPresenter(view: SnsBindView) : BasePresenter<SnsBindView>(view) {
+internal class SnsBindPresenter(view: SnsBindView) : BasePresenter<SnsBindPresenter.SnsBindView>(view) {
 
     fun checkSnsBind(thirdUid: String, openType: String) {
         val params = HashMap<String, String>()

@@ -1,5 +1,7 @@
 package com.torrora.android.sdk.login.activity
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.TextUtils
@@ -11,15 +13,15 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.activity.OnBackPressedCallback
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.SDKImpl
+import com.torrora.android.sdk.SdkManager
 import com.torrora.android.sdk.model.QGUserHolder
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.pelverel.http.CountdownButtonHelper
 import com.pelverel.http.EmailCodeLoginPresenter
-import com.pelverel.http.EmailInputHelper
-import com.pelverel.http.LoginInfoManager
-import com.pelverel.http.ToastHelper
-import com.pelverel.http.ThrottledClickListener
+import com.pelverel.http.AccountLoginPanel
+import com.pelverel.http.LoginCache
+import com.sdk.internal.ClickListenerWrapper
+import com.sdk.internal.ToastUtil
 
 /**
  * Email and one-time-code login screen. Every exit either reports a QGUserHolder to the game
@@ -30,7 +32,7 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
     private var codeEditText: EditText? = null
     private var clearCodeView: ImageView? = null
 
-    private var emailField: EmailInputHelper? = null
+    private var emailField: AccountLoginPanel? = null
     private var sendCodeButton: Button? = null
     private var loginButton: Button? = null
     private var sendCodeHelper: CountdownButtonHelper? = null
@@ -39,13 +41,13 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
 
     private fun initViews() {
         rootView = findViewById(R.id.root_view)
-        emailField = findViewById<EditText>(R.id.et_email)?.let { EmailInputHelper(this.findViewById(android.R.id.content), this) }
+        emailField = findViewById<EditText>(R.id.et_email)?.let { AccountLoginPanel(this, this.findViewById(android.R.id.content)) }
         codeEditText = findViewById(R.id.et_code)
         clearCodeView = findViewById(R.id.iv_code_clear)
         loginButton = findViewById(R.id.btn_login)
         sendCodeButton = findViewById(R.id.btn_code_send)
         sendCodeHelper = sendCodeButton?.let { CountdownButtonHelper(it) }
-        sendCodeHelper?.setClickListener(ThrottledClickListener {
+        sendCodeHelper?.setClickListener(ClickListenerWrapper {
             onSendCodeClick(it)
         })
         clearCodeView?.setOnClickListener {
@@ -88,8 +90,8 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
         rootView?.visibility = View.GONE
 
         // Try the saved token first; the view stays hidden while it runs
-        if (!SDKImpl.getInstance().config.noAutoLogin()) {
-            val userHolder = LoginInfoManager.getLastLoginInfo()
+        if (!SdkManager.getInstance().config.noAutoLogin()) {
+            val userHolder = LoginCache.instance.lastLoginInfo()
             if (!TextUtils.isEmpty(userHolder.lastAuthToken)) {
                 showLoading()
                 mPresenter.autoLogin(userHolder.lastAuthToken)
@@ -105,7 +107,7 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
                 val data = QGUserHolder().also {
                     it.stateCode = 2
                 }
-                SDKImpl.getInstance().loginFinishNotifyGame(data)
+                SdkManager.getInstance().loginFinishNotifyGame(data)
                 finish()
             }
         })
@@ -138,7 +140,7 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
         }
         val code = codeEditText?.text.toString()
         if (code.isEmpty()) {
-            ToastHelper.show(this, R.string.gs_common_error_code_empty)
+            ToastUtil.show(this, R.string.gs_common_error_code_empty)
             Log.d("GSEmailCodeLogin", "code.isEmpty")
             return
         }
@@ -155,17 +157,18 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
      * Reveals the form so the user can log in with an emailed code instead.
      */
     override fun onAutoLoginFailed(msg: String) {
+        dismissLoading()
         rootView?.visibility = View.VISIBLE
     }
 
     override fun onSendCodeFailed(email: String, type: Int, msg: String) {
         dismissLoading()
-        ToastHelper.show(this, msg)
+        ToastUtil.show(this, msg)
     }
 
     override fun onSendCodeSuccess(email: String, type: Int) {
         dismissLoading()
-        ToastHelper.show(this, R.string.gs_common_msg_send_code_successful)
+        ToastUtil.show(this, R.string.gs_common_msg_send_code_successful)
         // The countdown starts only after the send succeeded, so a failed send starts no
         // countdown.
         sendCodeHelper?.start(getString(R.string.gs_common_btn_send_code))
@@ -176,16 +179,19 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
         val userHolder = QGUserHolder().apply {
             stateCode = 1
         }
-        SDKImpl.getInstance().loginFinishNotifyGame(userHolder)
+        SdkManager.getInstance().loginFinishNotifyGame(userHolder)
         finish()
     }
 
     override fun onLoginFailed(msg: String) {
         dismissLoading()
-        ToastHelper.show(this, msg)
+        ToastUtil.show(this, msg)
     }
 
     companion object {
+        fun start(activity: Activity) {
+            activity.startActivity(Intent(activity, EmailCodeLoginActivity::class.java))
+        }
     }
 
 }

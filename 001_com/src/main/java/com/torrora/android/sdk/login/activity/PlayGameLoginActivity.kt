@@ -4,12 +4,12 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
-import com.torrora.android.sdk.SDKImpl
+import com.torrora.android.sdk.SdkManager
 import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.model.QGUserHolder
 import com.torrora.android.sdk.mvp.MvpBaseActivity
 import com.pelverel.http.PlayGamesLoginHelper
-import com.pelverel.http.LoginInfoManager
+import com.pelverel.http.LoginCache
 import com.pelverel.http.LogoutCallback
 import com.pelverel.http.PlayGameLoginPresenter
 
@@ -24,8 +24,8 @@ class PlayGameLoginActivity : MvpBaseActivity<PlayGameLoginPresenter>(), PlayGam
         // interactive login.
         showLoading("")
         // Try the saved token first, otherwise start the Play Games login
-        if (!SDKImpl.getInstance().config.noAutoLogin()){
-            val userHolder = LoginInfoManager.getLastLoginInfo()
+        if (!SdkManager.getInstance().config.noAutoLogin()){
+            val userHolder = LoginCache.instance.lastLoginInfo()
             if (!TextUtils.isEmpty(userHolder.lastAuthToken)) {
                 mPresenter.autoLogin(userHolder.lastAuthToken)
                 return
@@ -65,7 +65,7 @@ class PlayGameLoginActivity : MvpBaseActivity<PlayGameLoginPresenter>(), PlayGam
         val data = QGUserHolder().also {
             it.stateCode = 1
         }
-        SDKImpl.getInstance().loginFinishNotifyGame(data)
+        SdkManager.getInstance().loginFinishNotifyGame(data)
         finish()
     }
 
@@ -74,7 +74,7 @@ class PlayGameLoginActivity : MvpBaseActivity<PlayGameLoginPresenter>(), PlayGam
         val data = QGUserHolder().also {
             it.stateCode = 1
         }
-        SDKImpl.getInstance().loginFinishNotifyGame(data)
+        SdkManager.getInstance().loginFinishNotifyGame(data)
         finish()
     }
 
@@ -94,7 +94,7 @@ class PlayGameLoginActivity : MvpBaseActivity<PlayGameLoginPresenter>(), PlayGam
      * msg for a failure. Otherwise HWLoginActivity takes over. This screen finishes in both cases.
      */
     private fun finishLogin(msg: String?, isCancel: Boolean) {
-        if (SDKImpl.getInstance().config.isNoLoginView()) {
+        if (SdkManager.getInstance().config.isNoLoginView()) {
             val data = QGUserHolder()
             if (isCancel) {
                 data.stateCode = 2
@@ -102,9 +102,9 @@ class PlayGameLoginActivity : MvpBaseActivity<PlayGameLoginPresenter>(), PlayGam
                 data.stateCode = 3
                 data.msg = msg
             }
-            SDKImpl.getInstance().loginFinishNotifyGame(data)
+            SdkManager.getInstance().loginFinishNotifyGame(data)
         } else {
-            HWLoginActivity.launch(this, false)
+            HWLoginActivity.start(this, false)
         }
         finish()
     }

@@ -5,8 +5,8 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
-import com.gamesdk.core.AccountStore
 import com.gamesdk.core.LoginPresenter
+import com.pelverel.http.ProductProvider
 import com.torrora.android.sdk.SdkManager
 import com.torrora.android.sdk.login.HWLoginActivity
 import com.torrora.android.sdk.model.QGUserHolder
@@ -20,7 +20,7 @@ class VKLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
         showLoading("")
         // 有账号信息先尝试自动登录
         // 没有账号信息或者自动登录失败 调用三方登录SDK进行登录
-        val user = AccountStore.getInstance().currentAccount
+        val user = ProductProvider.getUserData()
         // Auto-login needs the config to allow it, a stored account, and a non-empty uid and
         // token. Otherwise VK login starts at once.
         if (!SdkManager.getInstance().config.noAutoLogin() && user != null) {

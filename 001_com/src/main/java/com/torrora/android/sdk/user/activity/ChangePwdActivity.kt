@@ -12,11 +12,11 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.sdk.internal.ConfirmDialog
 import com.sdk.internal.InputFilters
-import com.sdk.internal.PasswordChecker
 import com.sdk.internal.ToastUtil
 import com.torrora.android.sdk.R
-import com.torrora.android.sdk.SDKImpl
+import com.torrora.android.sdk.SdkManager
 import com.torrora.android.sdk.mvp.MvpBaseActivity
+import com.pelverel.http.AccountValidator
 import com.pelverel.http.ChangePasswordPresenter
 
 class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePasswordPresenter.ChangePasswordView {
@@ -58,9 +58,9 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
     private fun onSubmitClick(view: View) {
         val newPassword = newPwdInput?.text.toString()
         val oldPassword = oldPwdInput?.text.toString()
-        // Both passwords must pass PasswordChecker; failing either shows the same message and
+        // Both passwords must pass AccountValidator; failing either shows the same message and
         // sends nothing.
-        if (!PasswordChecker.check(oldPassword) || !PasswordChecker.check(newPassword)) {
+        if (!AccountValidator.isPasswordValid(oldPassword) || !AccountValidator.isPasswordValid(newPassword)) {
             ToastUtil.show(this, R.string.gs_common_error_password_invalid)
             return
         }
@@ -82,7 +82,7 @@ class ChangePwdActivity : MvpBaseActivity<ChangePasswordPresenter>(), ChangePass
         dialog.showWithCallback(supportFragmentManager, getString(R.string.gs_common_msg_success), object : ConfirmDialog.OnConfirmListener {
             override fun onConfirm() {
                 this@ChangePwdActivity.finish()
-                SDKImpl.getInstance().logout(this@ChangePwdActivity)
+                SdkManager.getInstance().logout(this@ChangePwdActivity)
             }
         })
     }

@@ -1,0 +1,6 @@
+package com.pelverel.http
+
+open class BaseAccountPresenter<V : BaseAccountPresenter.BaseAccountView>(view: V) : BasePresenter<V>(view) {
+
+    interface BaseAccountView
+}
