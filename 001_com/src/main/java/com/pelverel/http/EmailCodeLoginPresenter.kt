@@ -14,38 +14,14 @@ class EmailCodeLoginPresenter(view: LoginView) : BasePresenter<EmailCodeLoginPre
      * This screen has no auto-login success of its own: it reports onLoginSuccess.
      */
     fun autoLogin(token: String) {
-        AccountService.autoLogin(token, object : ApiCallback {
-            override fun onSuccess(result: Any?) {
-                getView()?.onLoginSuccess()
-            }
-
-            override fun onFailed(error: ApiException) {
-                getView()?.onAutoLoginFailed(error.errorMsg)
-            }
-        })
+        AccountService.autoLogin(token, callback({ onLoginSuccess() }, { onAutoLoginFailed(it.errorMsg) }))
     }
 
     fun sendCode(email: String, type: Int) {
-        AccountService.sendCode(email, type, object : ApiCallback {
-            override fun onSuccess(result: Any?) {
-                getView()?.onSendCodeSuccess(email, type)
-            }
-
-            override fun onFailed(error: ApiException) {
-                getView()?.onSendCodeFailed(email, type, error.errorMsg)
-            }
-        })
+        AccountService.sendCode(email, type, callback({ onSendCodeSuccess(email, type) }, { onSendCodeFailed(email, type, it.errorMsg) }))
     }
 
     fun emailCodeLogin(email: String, code: String) {
-        AccountService.emailCodeLogin(email, code, object : ApiCallback {
-            override fun onSuccess(result: Any?) {
-                getView()?.onLoginSuccess()
-            }
-
-            override fun onFailed(error: ApiException) {
-                getView()?.onLoginFailed(error.errorMsg)
-            }
-        })
+        AccountService.emailCodeLogin(email, code, callback({ onLoginSuccess() }, { onLoginFailed(it.errorMsg) }))
     }
 }

@@ -10,15 +10,7 @@ class PlayGameLoginPresenter(view: LoginView) : BasePresenter<PlayGameLoginPrese
     }
 
     fun autoLogin(token: String) {
-        AccountService.autoLogin(token, object : ApiCallback {
-            override fun onSuccess(result: Any?) {
-                getView()?.onAutoLoginSuccess()
-            }
-
-            override fun onFailed(error: ApiException) {
-                getView()?.onAutoLoginFailed(error.errorMsg)
-            }
-        })
+        AccountService.autoLogin(token, callback({ onAutoLoginSuccess() }, { onAutoLoginFailed(it.errorMsg) }))
     }
 
     /**
@@ -26,14 +18,6 @@ class PlayGameLoginPresenter(view: LoginView) : BasePresenter<PlayGameLoginPrese
      */
     fun login(accountType: String?, code: String?, firstName: String?, lastName: String?, token: String?) {
         val name = listOf(firstName, lastName).filterNot { it.isNullOrEmpty() }.joinToString(" ")
-        AccountService.thirdLogin(accountType, code, name, token, "", object : ApiCallback {
-            override fun onSuccess(result: Any?) {
-                getView()?.onLoginSuccess()
-            }
-
-            override fun onFailed(error: ApiException) {
-                getView()?.onLoginFailed(error.errorMsg)
-            }
-        })
+        AccountService.thirdLogin(accountType, code, name, token, "", callback({ onLoginSuccess() }, { onLoginFailed(it.errorMsg) }))
     }
 }

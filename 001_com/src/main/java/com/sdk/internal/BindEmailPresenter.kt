@@ -1,7 +1,6 @@
 package com.sdk.internal
 
 import com.pelverel.http.AccountService
-import com.pelverel.http.ApiCallback
 import com.pelverel.http.ApiClient
 import com.pelverel.http.ApiException
 import com.pelverel.http.BasePresenter
@@ -20,26 +19,10 @@ class BindEmailPresenter(view: BindEmailView) : BasePresenter<BindEmailPresenter
      */
     fun bind(email: String, code: String, password: String) {
         val params = AccountService.userParams() + mapOf("email" to email, "code" to code, "password" to password)
-        ApiClient.post("/v1/user/bindEmail", params, object : ApiCallback {
-            override fun onSuccess(result: Any?) {
-                getView()?.onBindSuccess()
-            }
-
-            override fun onFailed(error: ApiException) {
-                getView()?.onBindFailed(error)
-            }
-        })
+        ApiClient.post("/v1/user/bindEmail", params, callback({ onBindSuccess() }, { onBindFailed(it) }))
     }
 
     fun sendCode(email: String, type: Int) {
-        AccountService.sendCode(email, type, object : ApiCallback {
-            override fun onSuccess(result: Any?) {
-                getView()?.onSendCodeSuccess()
-            }
-
-            override fun onFailed(error: ApiException) {
-                getView()?.onSendCodeError(error)
-            }
-        })
+        AccountService.sendCode(email, type, callback({ onSendCodeSuccess() }, { onSendCodeError(it) }))
     }
 }
