@@ -27,6 +27,7 @@ class EpicLoginAct : BaseActivity() {
         if (loginMode) {
             SdkManager.getInstance().epicLoginHelper.startLogin(SdkManager.getInstance().activity)
         } else {
+            loginMode = true
             SdkManager.getInstance().epicLoginHelper.startBind(SdkManager.getInstance().activity)
         }
     }
@@ -57,8 +58,8 @@ class EpicLoginAct : BaseActivity() {
     companion object {
 
         /**
-         * Starts true, but start() sets it false and nothing shown sets it back. After start()
-         * runs once, every launch binds.
+         * Starts true. start() sets it false for the one launch it makes, and onCreate sets it
+         * back when that launch binds.
          */
         private var loginMode = true
 

@@ -36,7 +36,7 @@ class EpicLoginActTest {
         assertEquals("33", Host.user!!.openType)
     }
 
-    // cancel/failure: 2/3 to the game without a login view; with one, closing reopens the login view or the bind view
+    // cancel/failure: 2/3 to the game without a login view; with one, closing reopens the login view or, after start(), the bind view once
     @Test fun cancel() {
         Host.startGame()
         loginMode()
@@ -57,6 +57,8 @@ class EpicLoginActTest {
         reopened()
         run()
         assertEquals(ThirdBindHelpActivity::class.java.name, reopened())
+        run()
+        assertEquals(HWLoginActivity::class.java.name, reopened())
         assertEquals(3, Host.heard.size)
     }
 }
