@@ -89,17 +89,6 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
         // an automatic login.
         rootView?.visibility = View.GONE
 
-        // Try the saved token first; the view stays hidden while it runs
-        if (!SdkManager.getInstance().config.noAutoLogin()) {
-            val userHolder = LoginCache.instance.lastLoginInfo()
-            if (!TextUtils.isEmpty(userHolder.lastAuthToken)) {
-                showLoading()
-                mPresenter.autoLogin(userHolder.lastAuthToken)
-                // Returning here skips registering the back callback and leaves the form hidden.
-                // Only onAutoLoginFailed makes it visible again.
-                return
-            }
-        }
         // A back press counts as a user cancel: stateCode 2, the same value PlayGameLoginActivity
         // uses for a cancel.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
@@ -112,6 +101,17 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
             }
         })
 
+        // Try the saved token first; the view stays hidden while it runs
+        if (!SdkManager.getInstance().config.noAutoLogin()) {
+            val userHolder = LoginCache.instance.lastLoginInfo()
+            if (!TextUtils.isEmpty(userHolder.lastAuthToken)) {
+                showLoading()
+                mPresenter.autoLogin(userHolder.lastAuthToken)
+                // Returning here leaves the form hidden. Only onAutoLoginFailed makes it visible
+                // again.
+                return
+            }
+        }
         rootView?.visibility = View.VISIBLE
     }
 

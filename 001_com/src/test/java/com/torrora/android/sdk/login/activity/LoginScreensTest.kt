@@ -116,7 +116,7 @@ class LoginScreensTest {
         assertEquals(uid, Host.user!!.uid)
     }
 
-    /** E-mail screen: back reports 2; a refused saved token (tried under loading) shows the form. */
+    /** E-mail screen: back reports 2; a refused saved token (tried under loading) shows the form, and back there reports 2 too. */
     @Test fun emailBackAndRefusedToken() {
         email().onBackPressedDispatcher.onBackPressed()
         assertEquals("login 2", Host.heard.last())
@@ -125,5 +125,7 @@ class LoginScreensTest {
         val root = s.findViewById<View>(R.id.root_view)
         Host.waitFor { root.visibility == View.VISIBLE }
         assertFalse(s.isFinishing || ShadowDialog.getLatestDialog().isShowing)
+        s.onBackPressedDispatcher.onBackPressed()
+        assertEquals(listOf("init true", "login 2", "login 2"), Host.heard)
     }
 }
