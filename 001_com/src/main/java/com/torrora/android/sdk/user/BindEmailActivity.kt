@@ -66,11 +66,12 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
 
     private val commitClick = View.OnClickListener {
         val email = emailForm?.email
-        // An empty field drops the click without any message; TextUtils.isEmpty is also true for
-        // null, which makes the non-null assertions below hold.
+        // An empty field drops the click without any message (the code only while mail
+        // verification is on); TextUtils.isEmpty is also true for null, which makes the non-null
+        // assertions below hold.
         if (TextUtils.isEmpty(email)) return@OnClickListener
         val code = emailForm?.code
-        if (TextUtils.isEmpty(code)) return@OnClickListener
+        if (TextUtils.isEmpty(code) && !ProductProvider.getInitData().productConfig.closeBdMailVerify) return@OnClickListener
         val password = emailForm?.password
         if (TextUtils.isEmpty(password)) return@OnClickListener
         showLoading(getString(R.string.qg_msg_committing))

@@ -72,9 +72,15 @@ class BindEmailActivityTest {
         assertEquals(listOf("-1", "40045 this e-mail is already bound to another account", "-1", "40002 wrong verification code", "0"), got)
     }
 
-    @Test // closed mail verification hides the code row
+    @Test // closed mail verification hides the code row and binds with e-mail and password alone
     fun closedMailVerifyHidesCode() {
         Host.server.closeBdMailVerify = true
-        try { assertEquals(View.GONE, open("i6b3").findViewById<View>(R.id.ll_code).visibility) } finally { Host.server.closeBdMailVerify = false }
+        try {
+            val a = open("i6b3")
+            assertEquals(View.GONE, a.findViewById<View>(R.id.ll_code).visibility)
+            a.put(R.id.et_email, "i6b3@x.io"); a.put(R.id.et_password, "abc123"); a.click(R.id.btn_commit)
+            Host.waitFor { a.isFinishing }
+            assertEquals(listOf("1"), got)
+        } finally { Host.server.closeBdMailVerify = false }
     }
 }
