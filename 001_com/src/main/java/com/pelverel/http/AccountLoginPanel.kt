@@ -181,8 +181,8 @@ class AccountLoginPanel(
                 moreAccountsContainer?.visibility = View.VISIBLE
                 moreAccountsContainer?.isClickable = true
                 moreAccountsContainer?.isFocusable = true
-                emailClearButton?.visibility = View.GONE
                 emailInput?.setText(historyAccounts[0])
+                emailClearButton?.visibility = View.GONE
             }
         }
     }
