@@ -195,12 +195,17 @@ object TikTokTracker {
         if (!initialized) {
             return
         }
-        // Currency.valueOf throws IllegalArgumentException unless currency exactly matches a
-        // constant name. Price is the whole value and quantity is fixed at 1.
+        // The currency code is matched to a constant name in upper case; an unlisted code tracks
+        // nothing. Price is the whole value and quantity is fixed at 1.
+        val ttCurrency = try {
+            TTContentsEventConstants.Currency.valueOf(currency.uppercase())
+        } catch (e: IllegalArgumentException) {
+            return
+        }
         TikTokBusinessSdk.trackTTEvent(
             TTPurchaseEvent.newBuilder()
                 .setDescription(goodsName)
-                .setCurrency(TTContentsEventConstants.Currency.valueOf(currency))
+                .setCurrency(ttCurrency)
                 .setValue(value)
                 .setContents(
                     TTContentParams.newBuilder()

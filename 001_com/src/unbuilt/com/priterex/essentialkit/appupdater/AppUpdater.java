@@ -87,9 +87,19 @@ public class AppUpdater implements IFeature {
         // A forced update can't be dismissed by back or an outside touch. The dialog has no Cancel
         // button and stays open after the store opens.
         builder.setCancelable(!options.isForceUpdate);
-        builder.setPositiveButton(
-                "Update",
-                (dialog, i) -> {
+        // The click is set on the shown button, because a builder's button always dismisses the
+        // dialog.
+        builder.setPositiveButton("Update", null);
+        if (!options.isForceUpdate) {
+            builder.setNegativeButton(
+                    "Cancel",
+                    (dialog, i) -> onCompleteHandler.onFailure(
+                            new ErrorInfo(AppUpdaterErrorCode.UpdateCancelled, "Update cancelled.")));
+        }
+        AlertDialog dialog = builder.create();
+        dialog.show();
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(
+                v -> {
                     if (!options.isForceUpdate) {
                         dialog.dismiss();
                     }
@@ -98,13 +108,6 @@ public class AppUpdater implements IFeature {
                     // installed.
                     onCompleteHandler.onSuccess();
                 });
-        if (!options.isForceUpdate) {
-            builder.setNegativeButton(
-                    "Cancel",
-                    (dialog, i) -> onCompleteHandler.onFailure(
-                            new ErrorInfo(AppUpdaterErrorCode.UpdateCancelled, "Update cancelled.")));
-        }
-        builder.create().show();
     }
 
     @Override
