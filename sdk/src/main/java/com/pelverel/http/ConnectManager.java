@@ -111,7 +111,7 @@ public class ConnectManager {
             // This changes the default HTTPS socket factory and hostname verifier for the whole
             // process, again on every request while the flag is set.
             if (s.ignoreSslErrors) {
-                TrustAllCertificates.disableSslVerification();
+                PlatformTrust.installPlatformVerification();
             }
 
             URL urlAsUrl = new URL(url);

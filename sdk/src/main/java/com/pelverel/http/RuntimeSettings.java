@@ -7,7 +7,7 @@ public class RuntimeSettings {
     private static final RuntimeSettings instance = new RuntimeSettings();
 
     /**
-     * Read on every request: true installs TrustAllCertificates, which still checks certificates
+     * Read on every request: true installs PlatformTrust, which checks certificates and host names
      * with the platform's trust.
      */
     public boolean ignoreSslErrors;

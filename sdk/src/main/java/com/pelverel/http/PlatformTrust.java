@@ -15,14 +15,14 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-abstract class TrustAllCertificates {
+abstract class PlatformTrust {
     /**
      * Captured once when the class is initialised, before this class replaces the default. The
      * wrapper therefore delegates to the original verifier instead of to itself on later calls.
      */
     private static final HostnameVerifier PLATFORM_HOSTNAME_VERIFIER = HttpsURLConnection.getDefaultHostnameVerifier();
 
-    static void disableSslVerification() throws KeyManagementException, NoSuchAlgorithmException {
+    static void installPlatformVerification() throws KeyManagementException, NoSuchAlgorithmException {
         // 使用平台默认的域名校验
         HostnameVerifier hostnameVerifier = new HostnameVerifier() {
             public boolean verify(String hostname, SSLSession session) {
@@ -30,23 +30,23 @@ abstract class TrustAllCertificates {
             }
         };
 
-        installTrustAllSocketFactory();
+        installPlatformSocketFactory();
 
         HttpsURLConnection.setDefaultHostnameVerifier(hostnameVerifier);
     }
 
-    private static void installTrustAllSocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
+    private static void installPlatformSocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
         // A new context is created on each call. Only the default socket factory set below makes
         // it take effect.
         SSLContext sc = SSLContext.getInstance("SSL");
         // 使用平台默认的证书校验
-        sc.init(null, new TrustManager[] { new TrustAllManager() }, null);
+        sc.init(null, new TrustManager[] { new DelegatingTrustManager() }, null);
         // Affects every HttpsURLConnection opened afterwards in the process, not just this
         // manager's.
         HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
     }
 
-    static class TrustAllManager implements TrustManager, X509TrustManager {
+    static class DelegatingTrustManager implements TrustManager, X509TrustManager {
 
         /**
          * Built from the platform default keystore on every check and returns the first
