@@ -16,7 +16,6 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.Map;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -41,9 +40,7 @@ public class ConnectManager {
     public JSONObject requestWithRetry(String sub, Map<String, String> paramsMap) {
         int retryTime = 2;
         JSONObject result = null;
-        // The pre-increment runs the body for i = 1 and i = 2 only, so there are two attempts in
-        // all.
-        for (int i = 0; ++i <= retryTime; ) {
+        for (int i = 1; i <= retryTime; i++) {
             if (i > 1) {
                 // Waits one second before the second attempt. An interrupt only ends the wait
                 // early; the interrupt flag is cleared, not restored.
@@ -82,8 +79,7 @@ public class ConnectManager {
         // the warning.
         try {
             if (result.has("result")) {
-                boolean result2 = result.getBoolean("result");
-                if (!result2) {
+                if (!result.getBoolean("result")) {
                     isLogResult = true;
                 }
             }
@@ -107,10 +103,9 @@ public class ConnectManager {
         InputStream is = null;
         OutputStream os = null;
         try {
-            RuntimeSettings s = RuntimeSettings.getInstance();
             // This changes the default HTTPS socket factory and hostname verifier for the whole
             // process, again on every request while the flag is set.
-            if (s.ignoreSslErrors) {
+            if (RuntimeSettings.getInstance().ignoreSslErrors) {
                 PlatformTrust.installPlatformVerification();
             }
 
@@ -164,8 +159,7 @@ public class ConnectManager {
     private static StringBuffer buildQueryString(Map<String, String> paramsMap) {
         StringBuffer params = new StringBuffer();
         try {
-            Set<Map.Entry<String, String>> entrySet = paramsMap.entrySet();
-            for (Map.Entry<String, String> entry : entrySet) {
+            for (Map.Entry<String, String> entry : paramsMap.entrySet()) {
                 params.append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue(), "utf-8")).append("&");
             }
 
@@ -183,11 +177,11 @@ public class ConnectManager {
         JSONObject resultJson = null;
         ByteArrayOutputStream bo = new ByteArrayOutputStream();
         byte[] data = new byte[1024];
-        int lenth;
+        int length;
         try {
             // A read error keeps the bytes already buffered and parses those.
-            while ((lenth = is.read(data)) != -1) {
-                bo.write(data, 0, lenth);
+            while ((length = is.read(data)) != -1) {
+                bo.write(data, 0, length);
             }
         } catch (IOException e) {
             Log.e("PelveRelManager", "IOException " + e.getMessage());
