@@ -92,9 +92,9 @@ class AccountLoginPanel(
             emailInput?.setText("")
         }
         emailInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             // Any edit clears a previous error: the alert is hidden and the hint colour and text
             // come back. An empty field hides the clear button and the tip.
@@ -117,9 +117,9 @@ class AccountLoginPanel(
             InputFilter.LengthFilter(20)
         )
         passwordInput?.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
-            override fun onTextChanged(charSequence: CharSequence?, i: Int, i1: Int, i2: Int) {}
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
 
             override fun afterTextChanged(editable: Editable?) {
                 passwordAlertIcon?.visibility = View.GONE
@@ -160,7 +160,6 @@ class AccountLoginPanel(
             }
         }
 
-        // Only history entries that look like e-mail addresses are offered
         val lastLoginInfo = LoginCache.instance.lastLoginInfo()
         // Only history entries that pass the e-mail check are kept. A single entry is prefilled
         // with no dropdown; two or more prefill the first and enable the dropdown.
@@ -189,7 +188,7 @@ class AccountLoginPanel(
 
     private fun showAccountPopup() {
         // Nothing is shown if the activity has been collected or the e-mail field was not found.
-        val activity = activityRef.get() as? Activity ?: return
+        val activity = activityRef.get() ?: return
         val parentAnchor = emailInput ?: return
 
         hideKeyboard(activity)
@@ -332,7 +331,7 @@ class AccountLoginPanel(
             passwordAlertIcon?.visibility = View.VISIBLE
             passwordTipText?.visibility = View.VISIBLE
             // The fixed colour is used only when the activity is no longer reachable.
-            val errorColor = activityRef.get()?.resources?.getColor(R.color.hw_alert_content_textColor) ?: 0xFFFFFF00.toInt()
+            val errorColor = activityRef.get()?.resources?.getColor(R.color.hw_alert_content_textColor) ?: android.graphics.Color.YELLOW
             passwordTipText?.setTextColor(errorColor)
             // An empty value gets its own message, separate from a malformed one.
             if (TextUtils.isEmpty(password)) {
@@ -343,7 +342,7 @@ class AccountLoginPanel(
             passwordContainer?.setBackgroundResource(R.drawable.hw_inputbox_bg_error)
         } else {
             passwordAlertIcon?.visibility = View.GONE
-            passwordTipText?.setTextColor(activityRef.get()?.resources?.getColor(R.color.hw_inputBox_hint_textColor) ?: 0xFFFFFFFF.toInt())
+            passwordTipText?.setTextColor(activityRef.get()?.resources?.getColor(R.color.hw_inputBox_hint_textColor) ?: android.graphics.Color.WHITE)
             passwordTipText?.setText(R.string.gs_common_msg_password_input_hint)
             passwordContainer?.setBackgroundResource(R.drawable.hw_inputbox_bg_normal)
         }
@@ -357,7 +356,7 @@ class AccountLoginPanel(
         if (!isValid) {
             emailAlertIcon?.visibility = View.VISIBLE
             emailTipText?.visibility = View.VISIBLE
-            val errorColor = activityRef.get()?.resources?.getColor(R.color.hw_alert_content_textColor) ?: 0xFFFFFF00.toInt()
+            val errorColor = activityRef.get()?.resources?.getColor(R.color.hw_alert_content_textColor) ?: android.graphics.Color.YELLOW
             emailTipText?.setTextColor(errorColor)
             if (TextUtils.isEmpty(email)) {
                 emailTipText?.setText(R.string.gs_common_error_email_empty)
@@ -367,7 +366,7 @@ class AccountLoginPanel(
             emailContainer?.setBackgroundResource(R.drawable.hw_inputbox_bg_error)
         } else {
             emailAlertIcon?.visibility = View.GONE
-            emailTipText?.setTextColor(activityRef.get()?.resources?.getColor(R.color.hw_inputBox_hint_textColor) ?: 0xFFFFFFFF.toInt())
+            emailTipText?.setTextColor(activityRef.get()?.resources?.getColor(R.color.hw_inputBox_hint_textColor) ?: android.graphics.Color.WHITE)
             emailTipText?.setText(activityRef.get()?.resources?.getString(R.string.gs_common_msg_email_input_hint))
             emailContainer?.setBackgroundResource(R.drawable.hw_inputbox_bg_normal)
         }
