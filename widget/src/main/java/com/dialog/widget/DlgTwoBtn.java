@@ -24,8 +24,8 @@ public class DlgTwoBtn extends LinearLayout{
         super.onFinishInflate();
         // Both fields stay null until inflation finishes, so calling any setter before then throws
         // NullPointerException.
-        cancelButton = (TextView) findViewById(R.id.dlg_two_btn_cancel);
-        sureButton = (TextView) findViewById(R.id.dlg_two_btn_sure);
+        cancelButton = findViewById(R.id.dlg_two_btn_cancel);
+        sureButton = findViewById(R.id.dlg_two_btn_sure);
     }
 
     public void setCancelText(CharSequence text){
