@@ -41,11 +41,9 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
     private fun initViews() {
         emailForm = EmailForm(this, window.decorView)
         val group = findViewById<View>(R.id.ll_code)
-        val product = ProductProvider.getInitData().productConfig
-        val closeBdMailVerify = product.closeBdMailVerify
         // With mail verification closed, the code row is hidden and focus jumps from the email
         // field straight to the password field.
-        if (closeBdMailVerify) {
+        if (ProductProvider.getInitData().productConfig.closeBdMailVerify) {
             group.visibility = View.GONE
             findViewById<View>(R.id.et_email).nextFocusForwardId = R.id.et_password
         }
@@ -97,12 +95,11 @@ class BindEmailActivity : MvpBaseActivity<BindEmailPresenter>(), BindEmailPresen
             ProductProvider.reportLoginResult(-1)
             // The registered listener, if any, hears of the failure before the user does; if
             // anything here throws, no toast or dialog appears.
-            val listener = SdkListenerRegistry.getBindFailedListener()
-            listener?.onFailed(error.code, error.errorMsg)
+            SdkListenerRegistry.getBindFailedListener().onFailed(error.code, error.errorMsg)
             // Error code 40045 gets a warning dialog instead of the server message as a toast.
             if (error.code == 40045) {
                 val title = getString(R.string.gs_common_title_warning)
-                val content = this.getString(R.string.hw_accountCenter_email_band)
+                val content = getString(R.string.hw_accountCenter_email_band)
                 DialogUtil.showDialog(this, title, content, null)
             } else {
                 ToastUtil.show(this, error.errorMsg)
