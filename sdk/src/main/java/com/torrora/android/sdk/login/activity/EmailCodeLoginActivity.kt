@@ -103,10 +103,10 @@ class EmailCodeLoginActivity : MvpBaseActivity<EmailCodeLoginPresenter>(), Email
 
         // Try the saved token first; the view stays hidden while it runs
         if (!SdkManager.getInstance().config.noAutoLogin()) {
-            val userHolder = LoginCache.instance.lastLoginInfo()
-            if (!TextUtils.isEmpty(userHolder.lastAuthToken)) {
+            val lastLoginInfo = LoginCache.instance.lastLoginInfo()
+            if (!TextUtils.isEmpty(lastLoginInfo.lastAuthToken)) {
                 showLoading()
-                mPresenter.autoLogin(userHolder.lastAuthToken)
+                mPresenter.autoLogin(lastLoginInfo.lastAuthToken)
                 // Returning here leaves the form hidden. Only onAutoLoginFailed makes it visible
                 // again.
                 return

@@ -66,16 +66,14 @@ class Login11Activity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
     override fun onThirdLoginSuccess() {
         dismissLoading()
         // stateCode 1 tells the game that login succeeded.
-        val userData = QGUserHolder().apply { stateCode = 1 }
-        SdkManager.getInstance().loginFinishNotifyGame(userData)
+        SdkManager.getInstance().loginFinishNotifyGame(QGUserHolder().apply { stateCode = 1 })
         finish()
     }
 
     override fun onAutoLoginSuccess() {
         dismissLoading()
         // 停留在loading页 静默获取/刷新token 成功后通知游戏
-        val userData = QGUserHolder().apply { stateCode = 1 }
-        SdkManager.getInstance().loginFinishNotifyGame(userData)
+        SdkManager.getInstance().loginFinishNotifyGame(QGUserHolder().apply { stateCode = 1 })
         finish()
     }
 
@@ -99,8 +97,7 @@ class Login11Activity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
     private fun finishLoginFlow(message: String, cancel: Boolean = false) {
         if (SdkManager.getInstance().config.isNoLoginView) {
             // 无登录界面时 需要在此处通知游戏登录取消/失败
-            val userData = QGUserHolder().apply { stateCode = if (cancel) 2 else 3 }
-            SdkManager.getInstance().loginFinishNotifyGame(userData)
+            SdkManager.getInstance().loginFinishNotifyGame(QGUserHolder().apply { stateCode = if (cancel) 2 else 3 })
         } else {
             HWLoginActivity.start(this, false)
         }

@@ -25,9 +25,9 @@ class PlayGameLoginActivity : MvpBaseActivity<PlayGameLoginPresenter>(), PlayGam
         showLoading("")
         // Try the saved token first, otherwise start the Play Games login
         if (!SdkManager.getInstance().config.noAutoLogin()){
-            val userHolder = LoginCache.instance.lastLoginInfo()
-            if (!TextUtils.isEmpty(userHolder.lastAuthToken)) {
-                mPresenter.autoLogin(userHolder.lastAuthToken)
+            val lastLoginInfo = LoginCache.instance.lastLoginInfo()
+            if (!TextUtils.isEmpty(lastLoginInfo.lastAuthToken)) {
+                mPresenter.autoLogin(lastLoginInfo.lastAuthToken)
                 return
             }
         }

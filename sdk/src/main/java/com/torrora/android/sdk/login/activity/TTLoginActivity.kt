@@ -41,8 +41,7 @@ class TTLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
 
     override fun onThirdLoginSuccess() {
         dismissLoading()
-        val userData = QGUserHolder().apply { stateCode = 1 }
-        SdkManager.getInstance().loginFinishNotifyGame(userData)
+        SdkManager.getInstance().loginFinishNotifyGame(QGUserHolder().apply { stateCode = 1 })
         finish()
     }
 
@@ -53,8 +52,7 @@ class TTLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
     private fun finishLoginFlow(message: String, cancel: Boolean = false) {
 
         if (SdkManager.getInstance().config.isNoLoginView) {
-            val userData = QGUserHolder().apply { stateCode = if (cancel) 2 else 3 }
-            SdkManager.getInstance().loginFinishNotifyGame(userData)
+            SdkManager.getInstance().loginFinishNotifyGame(QGUserHolder().apply { stateCode = if (cancel) 2 else 3 })
         } else {
             HWLoginActivity.start(this, false)
         }
@@ -65,8 +63,7 @@ class TTLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
     override fun onAutoLoginSuccess() {
         dismissLoading()
         // 停留在loading页 静默获取/刷新token 成功后通知游戏
-        val userData = QGUserHolder().apply { stateCode = 1 }
-        SdkManager.getInstance().loginFinishNotifyGame(userData)
+        SdkManager.getInstance().loginFinishNotifyGame(QGUserHolder().apply { stateCode = 1 })
         finish()
     }
 
@@ -104,8 +101,8 @@ class TTLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
                 }
                 else -> {
                     // A missing error extra becomes an empty message.
-                    val error_string = data?.getStringExtra("error") ?: ""
-                    finishLoginFlow(error_string)
+                    val message = data?.getStringExtra("error") ?: ""
+                    finishLoginFlow(message)
                 }
             }
         }

@@ -38,8 +38,7 @@ class VKLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
 
     override fun onThirdLoginSuccess() {
         dismissLoading()
-        val userData = QGUserHolder().apply { stateCode = 1 }
-        SdkManager.getInstance().loginFinishNotifyGame(userData)
+        SdkManager.getInstance().loginFinishNotifyGame(QGUserHolder().apply { stateCode = 1 })
         finish()
     }
 
@@ -50,8 +49,7 @@ class VKLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
     private fun finishLoginFlow(message: String, cancel: Boolean = false) {
 
         if (SdkManager.getInstance().config.isNoLoginView) {
-            val userData = QGUserHolder().apply { stateCode = if (cancel) 2 else 3 }
-            SdkManager.getInstance().loginFinishNotifyGame(userData)
+            SdkManager.getInstance().loginFinishNotifyGame(QGUserHolder().apply { stateCode = if (cancel) 2 else 3 })
         } else {
             HWLoginActivity.start(this, false)
         }
@@ -62,8 +60,7 @@ class VKLoginActivity : MvpBaseActivity<LoginPresenter>(), LoginPresenter.LoginV
     override fun onAutoLoginSuccess() {
         dismissLoading()
         // 停留在loading页 静默获取/刷新token 成功后通知游戏
-        val userData = QGUserHolder().apply { stateCode = 1 }
-        SdkManager.getInstance().loginFinishNotifyGame(userData)
+        SdkManager.getInstance().loginFinishNotifyGame(QGUserHolder().apply { stateCode = 1 })
         finish()
     }
 
