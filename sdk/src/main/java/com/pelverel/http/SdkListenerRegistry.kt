@@ -169,17 +169,17 @@ object SdkListenerRegistry {
         /**
          * Empty bodies mean push tokens and messages are discarded until a real callback is set.
          */
-        override fun onGetToken(@Suppress("UNUSED_PARAMETER") success: Boolean, @Suppress("UNUSED_PARAMETER") data: String?) {}
-        override fun onNewToken(@Suppress("UNUSED_PARAMETER") data: String?) {}
-        override fun onMessageReceived(@Suppress("UNUSED_PARAMETER") data: RemoteMessage?) {}
+        override fun onGetToken(success: Boolean, data: String?) {}
+        override fun onNewToken(data: String?) {}
+        override fun onMessageReceived(data: RemoteMessage?) {}
     }
 
     /**
      * Fallback that ignores switch success, failure and cancel.
      */
     class DefaultSwitchAccountListener : SwitchAccountListener {
-        override fun onSwitchSuccess(@Suppress("UNUSED_PARAMETER") userData: QGUserData) {}
-        override fun onSwitchFailure(@Suppress("UNUSED_PARAMETER") code: Int, @Suppress("UNUSED_PARAMETER") message: String) {}
+        override fun onSwitchSuccess(userData: QGUserData) {}
+        override fun onSwitchFailure(code: Int, message: String) {}
         override fun onSwitchCancelled() {}
     }
 
@@ -188,16 +188,16 @@ object SdkListenerRegistry {
      * ignored.
      */
     class DefaultSdkCallback : SDKCallback {
-        override fun onInitFinished(@Suppress("UNUSED_PARAMETER") success: Boolean, @Suppress("UNUSED_PARAMETER") error: String) {
+        override fun onInitFinished(success: Boolean, error: String) {
         }
-        override fun onLoginFinished(@Suppress("UNUSED_PARAMETER") data: QGUserData?, @Suppress("UNUSED_PARAMETER") holder: QGUserHolder?) {
+        override fun onLoginFinished(data: QGUserData?, holder: QGUserHolder?) {
         }
         override fun onLogout() {}
         override fun onGooglePlaySub(
-            @Suppress("UNUSED_PARAMETER") orderId: String?,
-            @Suppress("UNUSED_PARAMETER") orderNo: String?,
-            @Suppress("UNUSED_PARAMETER") first: Boolean,
-            @Suppress("UNUSED_PARAMETER") second: Boolean
+            orderId: String?,
+            orderNo: String?,
+            first: Boolean,
+            second: Boolean
         ) {
         }
     }
@@ -208,24 +208,24 @@ object SdkListenerRegistry {
      */
     class DefaultPaymentCallback : QGPaymentCallback {
         override fun onPaySuccess(
-            @Suppress("UNUSED_PARAMETER") msg: String?,
-            @Suppress("UNUSED_PARAMETER") orderNo: String?,
-            @Suppress("UNUSED_PARAMETER") finalPrice: String?,
-            @Suppress("UNUSED_PARAMETER") purchaseTime: String?
+            msg: String?,
+            orderNo: String?,
+            finalPrice: String?,
+            purchaseTime: String?
         ) {
         }
 
         override fun onPayFailed(
-            @Suppress("UNUSED_PARAMETER") msg: String?,
-            @Suppress("UNUSED_PARAMETER") orderNo: String?,
-            @Suppress("UNUSED_PARAMETER") finalPrice: String?
+            msg: String?,
+            orderNo: String?,
+            finalPrice: String?
         ) {
         }
 
         override fun onPayCancel(
-            @Suppress("UNUSED_PARAMETER") msg: String?,
-            @Suppress("UNUSED_PARAMETER") orderNo: String?,
-            @Suppress("UNUSED_PARAMETER") finalPrice: String?
+            msg: String?,
+            orderNo: String?,
+            finalPrice: String?
         ) {
         }
     }
